@@ -1,0 +1,8 @@
+package com.dorvinex.softetika;
+
+/**
+ * ActivityC implements this to fill MainActivity's fields.
+ */
+public interface MainActivity_GeneratedInjector {
+    void injectMainActivity(MainActivity mainActivity);
+}

@@ -1,0 +1,37 @@
+package com.dorvinex.softetika
+
+import com.google.gson.Gson
+import com.dorvinex.softetika.billing.Purchase
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.GET
+import retrofit2.http.QueryMap
+import java.util.concurrent.TimeUnit
+
+interface Webservice {
+    @GET("v1/purchases")
+    fun getPurchase(@QueryMap queryMap: Map<String, String>): Call<Purchase>
+
+    companion object Factory {
+        private val loggingInterceptor = HttpLoggingInterceptor().apply {
+            level = HttpLoggingInterceptor.Level.BODY
+        }
+
+        fun create(gson: Gson): Webservice {
+            val okHttpClient = OkHttpClient.Builder().apply {
+                connectTimeout(30, TimeUnit.SECONDS)
+                readTimeout(30, TimeUnit.SECONDS)
+                writeTimeout(30, TimeUnit.SECONDS)
+            }.build()
+            val webservice = Retrofit.Builder().apply {
+                client(okHttpClient)
+                addConverterFactory(GsonConverterFactory.create(gson))
+                baseUrl("http://203.0.113.10/app/api/")
+            }.build().create(Webservice::class.java)
+            return webservice
+        }
+    }
+}
