@@ -39,7 +39,7 @@ import okhttp3.Response
 import ru.gildor.coroutines.okhttp.await
 
 @AndroidEntryPoint
-class MainActivity : AppCompatActivity(), BooksFragment.BooksFragmentListener,
+class MainActivity : Hilt_MainActivity(), BooksFragment.BooksFragmentListener,
     BookmarksDialog.BookmarksDialogListener, ContentFragment.ContentFragmentListener, CoroutineScope {
 
     @Inject lateinit var adsManager: AdsManager
@@ -140,7 +140,7 @@ class MainActivity : AppCompatActivity(), BooksFragment.BooksFragmentListener,
 
     // BookmarksDialogListener implementation
 
-    override fun onBookmarksDialogLoaded(bookmarks: List<Bookmark>) {
+    override fun onBookmarksDialogLoaded(bookmarks: MutableList<Bookmark>) {
         contentFragment?.setBookmarks(bookmarks)
     }
 

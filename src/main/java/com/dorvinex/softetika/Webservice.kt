@@ -16,6 +16,9 @@ interface Webservice {
     fun getPurchase(@QueryMap queryMap: Map<String, String>): Call<Purchase>
 
     companion object Factory {
+        /** System property that points the purchase server elsewhere, e.g. at a local one. */
+        const val BASE_URL_PROPERTY = "webservice.base.url"
+
         private val loggingInterceptor = HttpLoggingInterceptor().apply {
             level = HttpLoggingInterceptor.Level.BODY
         }
@@ -29,7 +32,7 @@ interface Webservice {
             val webservice = Retrofit.Builder().apply {
                 client(okHttpClient)
                 addConverterFactory(GsonConverterFactory.create(gson))
-                baseUrl("http://203.0.113.10/app/api/")
+                baseUrl(System.getProperty(BASE_URL_PROPERTY, "http://203.0.113.10/app/api/"))
             }.build().create(Webservice::class.java)
             return webservice
         }

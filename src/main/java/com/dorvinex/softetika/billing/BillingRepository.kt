@@ -2,7 +2,7 @@ package com.dorvinex.softetika.billing
 
 import com.dorvinex.softetika.Webservice
 import com.dorvinex.softetika.utils.Result
-import com.dorvinex.softetika.utils.request
+import com.dorvinex.softetika.utils.awaitResult
 import javax.inject.Inject
 
 class BillingRepository @Inject constructor(
@@ -12,5 +12,5 @@ class BillingRepository @Inject constructor(
     /**
      * Sends the query map to the webservice purchase call and returns its reply as a Result.
      */
-    suspend fun getPurchase(query: Map<String, String>): Result<Purchase> = webservice.getPurchase(query).request()
+    suspend fun getPurchase(query: Map<String, String>): Result<Purchase> = webservice.getPurchase(query).awaitResult()
 }

@@ -10,5 +10,5 @@ data class Purchase(
      * Declared outside the constructor, so equals, hashCode and copy ignore it; a copy starts with
      * false.
      */
-    var new: Boolean = false
+    var isNew: Boolean = false
 }

@@ -5,5 +5,5 @@ package com.dorvinex.softetika.bookmarks
  */
 data class Book(var fileName: String) {
     var page: Int = 0
-    var bookmarks: List<Bookmark> = ArrayList()
+    var bookmarks: MutableList<Bookmark> = ArrayList()
 }

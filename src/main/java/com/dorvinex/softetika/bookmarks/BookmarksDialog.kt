@@ -24,7 +24,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class BookmarksDialog : DialogFragment() {
+class BookmarksDialog : Hilt_BookmarksDialog() {
 
     internal lateinit var adapter: BookmarksAdapter
     private var _binding: DialogBookmarksBinding? = null

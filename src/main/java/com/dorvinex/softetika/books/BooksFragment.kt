@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @AndroidEntryPoint
-class BooksFragment : Fragment(), DownloadsDialog.DownloadsDialogListener, CoroutineScope {
+class BooksFragment : Hilt_BooksFragment(), DownloadsDialog.DownloadsDialogListener, CoroutineScope {
     companion object {
         const val TAG = "BooksFragment"
         const val listFileName = "list.json"

@@ -22,7 +22,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class DownloadsDialog : DialogFragment() {
+class DownloadsDialog : Hilt_DownloadsDialog() {
     interface DownloadsDialogListener {
         fun onDownloadClick(download: Download)
         fun onDownloadDeleted(download: Download)
@@ -31,7 +31,7 @@ class DownloadsDialog : DialogFragment() {
 
     private var _binding: DialogDownloadsBinding? = null
     private val binding get() = _binding!!
-    private lateinit var downloads: List<Download>
+    private lateinit var downloads: MutableList<Download>
     private lateinit var adapter: DownloadsAdapter
 
     @Inject

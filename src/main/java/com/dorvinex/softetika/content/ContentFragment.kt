@@ -31,7 +31,7 @@ import java.io.File
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class ContentFragment : Fragment() {
+class ContentFragment : Hilt_ContentFragment() {
 
     companion object {
         private const val ARG_BOOK_ITEM = "book_item"
@@ -101,7 +101,7 @@ class ContentFragment : Fragment() {
         args?.apply {
             gson.fromJson(getString(ARG_BOOK_ITEM), BookItem::class.java).run {
                 bookItem = this
-                contents = this.contents
+                this@ContentFragment.contents = this.contents
             }
         }
 
@@ -279,7 +279,7 @@ class ContentFragment : Fragment() {
 
         // While a billing flow is active, the visibility listener is removed, so system UI changes
         // during that flow do not update the app bar or fullscreen menu item.
-        billingManager.isBillingFlow().observe(this) {
+        billingManager.isBillingFlow.observe(this) {
             activity?.window?.decorView?.let { decorView ->
                 if (!it) {
                     // Any system UI flag set means the fullscreen mode is active
@@ -304,8 +304,8 @@ class ContentFragment : Fragment() {
         this.book = book
     }
 
-    fun setBookmarks(bookmarks: List<Bookmark>) {
-        book.setBookmarks(bookmarks)
+    fun setBookmarks(bookmarks: MutableList<Bookmark>) {
+        book.bookmarks = bookmarks
     }
 
     /**
