@@ -28,6 +28,7 @@ interface Webservice {
                 connectTimeout(30, TimeUnit.SECONDS)
                 readTimeout(30, TimeUnit.SECONDS)
                 writeTimeout(30, TimeUnit.SECONDS)
+                addInterceptor(loggingInterceptor)
             }.build()
             val webservice = Retrofit.Builder().apply {
                 client(okHttpClient)

@@ -3,8 +3,11 @@ package com.dorvinex.softetika
 import android.os.Looper
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.widget.ListView
 import androidx.appcompat.app.ActionBar
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.PlayStoreStandIn
 import com.dorvinex.softetika.books.BooksFragment
 import com.google.android.gms.ads.AdsStandIn
@@ -94,9 +97,28 @@ abstract class AppTest {
         idle()
     }
 
-    val listView: ListView get() =
-        (activity.supportFragmentManager.findFragmentByTag("BooksFragment") as BooksFragment)
-            .requireView() as ListView
+    fun listFragment() = activity.supportFragmentManager.findFragmentByTag("BooksFragment") as BooksFragment
+
+    val listView: ListView get() = listFragment().requireView() as ListView
+
+    /** Row [position] of a dialog's list, laid out as the window would. */
+    fun row(recycler: RecyclerView, position: Int): View {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 1000, 2000)
+        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Swipes row [position] away, as ItemTouchHelper reports a finished swipe. */
+    fun swipe(recycler: RecyclerView, position: Int) {
+        val holder = recycler.getChildViewHolder(row(recycler, position))
+        val helper = (0 until recycler.itemDecorationCount).map { recycler.getItemDecorationAt(it) }
+            .filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback")
+            .apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        callback.onSwiped(holder, ItemTouchHelper.LEFT)
+        idle()
+    }
 
     /** Taps row [position] of the book list. */
     fun tapBook(position: Int) {
