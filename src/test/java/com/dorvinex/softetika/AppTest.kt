@@ -12,6 +12,7 @@ import com.android.billingclient.api.PlayStoreStandIn
 import com.dorvinex.softetika.books.BooksFragment
 import com.google.android.gms.ads.AdsStandIn
 import java.io.File
+import java.net.ServerSocket
 import java.time.Duration
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.mockwebserver.Dispatcher
@@ -20,6 +21,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -29,7 +31,7 @@ import org.robolectric.android.controller.ActivityController
 
 /**
  * Starts the app as Android does (App from the manifest, then MainActivity) with a local server
- * for the books and the purchase check, at the address the build gives Webservice.
+ * for the books and the purchase check.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -39,6 +41,16 @@ abstract class AppTest {
     val replies = mutableMapOf<String, MockResponse>()
     lateinit var controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
+
+    companion object {
+        /** Points the purchase server at a free local port before the class's first App starts. */
+        @JvmStatic
+        @BeforeClass
+        fun pickPort() {
+            val port = ServerSocket(0).use { it.localPort }
+            System.setProperty(Webservice.BASE_URL_PROPERTY, "http://127.0.0.1:$port/app/api/")
+        }
+    }
 
     @Before
     fun startServer() {

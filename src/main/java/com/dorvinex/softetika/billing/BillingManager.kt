@@ -97,7 +97,7 @@ class BillingManager @Inject constructor(
     fun queryRemoveAdsPurchase() {
         // Clears the cached result first, so the `!is Result.Success` checks below allow the
         // purchase to be fetched and verified again.
-        _removeAdsInAppPurchase.postValue(null)
+        _removeAdsInAppPurchase.value = null // set at once: a posted null could land after the check below
         queryPurchases()
     }
 
@@ -306,7 +306,7 @@ class BillingManager @Inject constructor(
             billingResult.responseCode == ITEM_ALREADY_OWNED -> {
                 // When user already has a purchase with the Id of the new purchase transaction
                 progressDialog?.dismiss()
-                queryPurchases()
+                queryRemoveAdsPurchase() // clears a cached "not owned" so the owned item is verified
             }
             else -> {
                 // A user cancel is expected, so it gets no log or toast.
