@@ -97,7 +97,8 @@ class BillingManager @Inject constructor(
     fun queryRemoveAdsPurchase() {
         // Clears the cached result first, so the `!is Result.Success` checks below allow the
         // purchase to be fetched and verified again.
-        _removeAdsInAppPurchase.value = null // set at once: a posted null could land after the check below
+        // Set at once: a posted null could land after queryPurchases has read the old result.
+        _removeAdsInAppPurchase.value = null
         queryPurchases()
     }
 
@@ -306,7 +307,8 @@ class BillingManager @Inject constructor(
             billingResult.responseCode == ITEM_ALREADY_OWNED -> {
                 // When user already has a purchase with the Id of the new purchase transaction
                 progressDialog?.dismiss()
-                queryRemoveAdsPurchase() // clears a cached "not owned" so the owned item is verified
+                // A cached "not owned" would stop the re-query from verifying the owned item.
+                queryRemoveAdsPurchase()
             }
             else -> {
                 // A user cancel is expected, so it gets no log or toast.
