@@ -62,7 +62,7 @@ class ReadingTest : AppTest() {
     }
 
     @Test
-    fun `job 3 tapping a new book downloads it and opens it`() {
+    fun `tapping a new book downloads it and opens it`() {
         tapPhysics(pdf().setHeadersDelay(300, TimeUnit.MILLISECONDS))
         assertTrue(content!!.isVisible)
         assertFalse(listShown)
@@ -81,7 +81,7 @@ class ReadingTest : AppTest() {
     }
 
     @Test
-    fun `job 4 a failed download deletes the file and shows the error`() {
+    fun `a failed download deletes the file and shows the error`() {
         tapPhysics(reply = null)
         waitUntil("error") { activity.binding.textView.text.toString() == str(R.string.error_download_file) }
         assertFalse(file.exists())
@@ -90,7 +90,7 @@ class ReadingTest : AppTest() {
     }
 
     @Test
-    fun `job 5 back while downloading cancels and deletes the file`() {
+    fun `back while downloading cancels and deletes the file`() {
         tapPhysics(pdf(100_000).throttleBody(2048, 50, TimeUnit.MILLISECONDS))
         waitUntil("downloading") { file.exists() && activity.binding.progressBar.progress > 0 }
         back()
@@ -101,7 +101,7 @@ class ReadingTest : AppTest() {
     }
 
     @Test
-    fun `job 5 back while reading saves the page`() {
+    fun `back while reading saves the page`() {
         openBook()
         pdfView.jumpTo(7)
         back()
@@ -113,7 +113,7 @@ class ReadingTest : AppTest() {
     }
 
     @Test
-    fun `job 6 a downloaded book opens with no request`() {
+    fun `a downloaded book opens with no request`() {
         writeList("Физика" to "phys.pdf")
         file.writeText("pdf")
         launch()
@@ -126,7 +126,7 @@ class ReadingTest : AppTest() {
     }
 
     @Test
-    fun `job 7 bookmark adds the page and shows the bookmarks item`() {
+    fun `bookmark adds the page and shows the bookmarks item`() {
         openBook()
         bookmark(3)
         assertEquals(str(R.string.text_bookmark_added, str(R.string.text_bookmark_prefix, 3)),
@@ -135,7 +135,7 @@ class ReadingTest : AppTest() {
     }
 
     @Test
-    fun `job 8 bookmarks dialog taps jump and swipes delete`() {
+    fun `bookmarks dialog taps jump and swipes delete`() {
         openBook()
         bookmark(2, 5)
         var recycler = openBookmarks()
@@ -157,7 +157,7 @@ class ReadingTest : AppTest() {
     }
 
     @Test
-    fun `job 8 clear in the bookmarks dialog empties the list`() {
+    fun `clear in the bookmarks dialog empties the list`() {
         openBook()
         bookmark(2, 5)
         openBookmarks()
@@ -170,7 +170,7 @@ class ReadingTest : AppTest() {
     }
 
     @Test
-    fun `job 9 bookmarks json is read on start and written on stop`() {
+    fun `bookmarks json is read on start and written on stop`() {
         File(app.filesDir, "bookmarks.json").writeText(
             """[{"fileName":"phys.pdf","page":4,"bookmarks":[{"title":"Страница 2","page":2}]}]""")
         openBook()
@@ -184,14 +184,14 @@ class ReadingTest : AppTest() {
     }
 
     @Test
-    fun `job 9 a corrupt bookmarks json is deleted on start`() {
+    fun `a corrupt bookmarks json is deleted on start`() {
         val json = File(app.filesDir, "bookmarks.json").apply { writeText("{corrupt") }
         launch()
         assertFalse(json.exists())
     }
 
     @Test
-    fun `job 10 contents dialog indents by level and jumps`() {
+    fun `contents dialog indents by level and jumps`() {
         openBook("""[{"title":"I","page":1,"level":0},{"title":"1","page":2,"level":1},""" +
             """{"title":"1.1","page":3,"level":2},{"title":"1.1.1","page":9,"level":3}]""")
         assertTrue(item(R.id.action_contents).isVisible)
@@ -208,7 +208,7 @@ class ReadingTest : AppTest() {
     }
 
     @Test
-    fun `job 11 go to page requires a number and jumps to it`() {
+    fun `go to page requires a number and jumps to it`() {
         openBook()
         click(R.id.action_gotopage)
         val alert = dialog("GoToPageDialog")!!.dialog as AlertDialog
@@ -225,7 +225,7 @@ class ReadingTest : AppTest() {
     }
 
     @Test
-    fun `job 12 fullscreen hides and shows the bars`() {
+    fun `fullscreen hides and shows the bars`() {
         openBook()
         val decor = activity.window.decorView
         click(R.id.action_fullscreen)
