@@ -253,10 +253,11 @@ class MainActivity : Hilt_MainActivity(), BooksFragment.BooksFragmentListener,
             if (!response.isSuccessful) throw Exception("${response.code}: ${response.message}")
             val body = response.body
             val contentLength = body.contentLength()
-            // With an unknown length (-1) the bar stays indeterminate.
+            // With an unknown length (-1) the bar stays indeterminate and the text shows the
+            // megabytes read so far.
             if (contentLength == -1L) {
                 binding.textView.text = getString(R.string.text_downloading_indeterminate,
-                    bytesToMBytes(contentLength))
+                    bytesToMBytes(0))
             } else {
                 // Content length is known, so progress can be shown
                 binding.progressBar.isIndeterminate = false
@@ -274,9 +275,14 @@ class MainActivity : Hilt_MainActivity(), BooksFragment.BooksFragmentListener,
                         // The write loop runs on IO; each 4096-byte chunk switches back to Main to
                         // update the views.
                         withContext(Dispatchers.Main) {
-                            binding.progressBar.progress = progress
-                            binding.textView.text = getString(R.string.text_downloading,
-                                progress, bytesToMBytes(bytesRead), bytesToMBytes(contentLength))
+                            if (contentLength == -1L) {
+                                binding.textView.text = getString(
+                                    R.string.text_downloading_indeterminate, bytesToMBytes(bytesRead))
+                            } else {
+                                binding.progressBar.progress = progress
+                                binding.textView.text = getString(R.string.text_downloading,
+                                    progress, bytesToMBytes(bytesRead), bytesToMBytes(contentLength))
+                            }
                         }
                     }
                 }

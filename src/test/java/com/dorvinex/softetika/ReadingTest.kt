@@ -81,6 +81,15 @@ class ReadingTest : AppTest() {
     }
 
     @Test
+    fun `a download of unknown length shows the megabytes read`() {
+        tapPhysics(MockResponse().setChunkedBody("p".repeat(300_000), 4096))
+        waitUntil("pdf") { loaded }
+        assertTrue(activity.binding.progressBar.isIndeterminate)
+        assertEquals(str(R.string.text_downloading_indeterminate, activity.bytesToMBytes(300_000)),
+            activity.binding.textView.text.toString())
+    }
+
+    @Test
     fun `a failed download deletes the file and shows the error`() {
         tapPhysics(reply = null)
         waitUntil("error") { activity.binding.textView.text.toString() == str(R.string.error_download_file) }
