@@ -51,8 +51,9 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 
     /**
      * Returns OK at once; the outcome reaches the PurchasesUpdatedListener later, posted on the
-     * main looper: ITEM_ALREADY_OWNED if the sku is already bought, else a new purchase when
-     * PlayStoreStandIn.nextFlowResponseCode is OK, else that code with null purchases.
+     * main looper: ITEM_ALREADY_OWNED if the sku is already bought, else a new purchase (in
+     * PlayStoreStandIn.nextFlowPurchaseState) when PlayStoreStandIn.nextFlowResponseCode is OK,
+     * else that code with null purchases.
      */
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
         val sku = params.skuDetails.sku
@@ -70,7 +71,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
                         .put("packageName", packageName)
                         .put("productId", sku)
                         .put("purchaseToken", UUID.randomUUID().toString())
-                        .put("purchaseState", Purchase.PurchaseState.PURCHASED)
+                        .put("purchaseState", store.nextFlowPurchaseState)
                     val purchase = Purchase(json.toString())
                     store.purchases += purchase
                     listener?.onPurchasesUpdated(BillingResult(code), mutableListOf(purchase))

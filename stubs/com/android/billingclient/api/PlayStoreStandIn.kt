@@ -18,10 +18,14 @@ object PlayStoreStandIn {
     /** What the next billing flow ends with when the product is not owned. */
     var nextFlowResponseCode = BillingResponseCode.USER_CANCELED
 
+    /** The state of the purchase that a billing flow ending in OK makes. */
+    var nextFlowPurchaseState = Purchase.PurchaseState.PURCHASED
+
     fun reset() {
         setupResponseCode = BillingResponseCode.OK
         products.clear()
         purchases.clear()
         nextFlowResponseCode = BillingResponseCode.USER_CANCELED
+        nextFlowPurchaseState = Purchase.PurchaseState.PURCHASED
     }
 }

@@ -9,11 +9,15 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.PlayStoreStandIn
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
+import com.dorvinex.softetika.utils.ProgressDialog
 import java.time.Duration
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class BillingTest : AppTest() {
@@ -106,6 +110,18 @@ class BillingTest : AppTest() {
         proceed()
         waitUntil("ads off") { !adsOn }
         assertAds(false)
+    }
+
+    @Test
+    fun `a pending purchase ends the billing flow unverified`() {
+        launch(); settle()
+        PlayStoreStandIn.nextFlowResponseCode = BillingResponseCode.OK
+        PlayStoreStandIn.nextFlowPurchaseState = Purchase.PurchaseState.PENDING
+        proceed()
+        assertTrue(ShadowDialog.getLatestDialog() is ProgressDialog)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(0, server.requestCount)
+        assertAds(true)
     }
 
     @Test

@@ -295,11 +295,13 @@ class BillingManager @Inject constructor(
         when {
             (billingResult.responseCode == OK && purchases != null) -> {
                 (mActivity as? LifecycleOwner)?.lifecycleScope?.launch {
-                    // Only completed purchases are verified; pending ones are skipped.
+                    // Only completed purchases are verified; pending ones are skipped, and the
+                    // flow ends here for them too.
                     purchases.filter { it.purchaseState == PurchaseState.PURCHASED }
                         .forEach {
                             it.handle()
                         }
+                    progressDialog?.dismiss()
                 }
             }
             // Re-querying verifies the purchase the user already owns instead of reporting a
