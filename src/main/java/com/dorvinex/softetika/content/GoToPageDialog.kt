@@ -69,12 +69,16 @@ class GoToPageDialog : DialogFragment() {
             // Replaces the default handler so the dialog stays open on invalid input
             getButton(Dialog.BUTTON_POSITIVE).setOnClickListener {
                 val text = binding.pageEditText.text
+                // Null for a number too long for an Int.
+                val page = text?.toString()?.toIntOrNull()
                 if (text.isNullOrBlank()) {
                     binding.pageInputLayout.error = getString(R.string.error_required)
+                } else if (page == null) {
+                    binding.pageInputLayout.error = getString(R.string.error_invalid_page)
                 } else {
                     // The result is keyed by TAG and read under "page_id" by whoever listens for
                     // it.
-                    setFragmentResult(TAG, bundleOf("page_id" to text.toString().toInt()))
+                    setFragmentResult(TAG, bundleOf("page_id" to page))
                     this@GoToPageDialog.dismiss()
                 }
             }
