@@ -40,6 +40,8 @@ class DownloadsAdapter(
         fun bind(item: Download) {
             view.setOnClickListener { clickListener(item) }
             binding.textView.text = item.title
+            // A recycled row drops the tooltip of the title it showed before.
+            TooltipCompat.setTooltipText(view, null)
             // Show the full title as a tooltip when it does not fit
             if (ViewCompat.isLaidOut(binding.textView) && !binding.textView.isLayoutRequested) {
                 // The tooltip is set only when the title's pixel width is larger than the view's
