@@ -170,5 +170,7 @@ class AdsManager @Inject constructor(
     }
 
     override fun onActivityDestroyed(activity: Activity) {
+        if (activity == mActivity)
+            mActivity = null
     }
 }

@@ -443,6 +443,14 @@ class BillingManager @Inject constructor(
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
+    /**
+     * Drops the destroyed activity and its dialog; the next start sets both again.
+     */
     override fun onActivityDestroyed(activity: Activity) {
+        if (activity == mActivity) {
+            progressDialog?.dismiss()
+            progressDialog = null
+            mActivity = null
+        }
     }
 }
