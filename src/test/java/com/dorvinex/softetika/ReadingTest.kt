@@ -255,5 +255,9 @@ class ReadingTest : AppTest() {
         RuntimeEnvironment.setQualifiers("+land")
         controller.configurationChange(app.resources.configuration)
         assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, decor.systemUiVisibility)
+        back()
+        val listeners = View::class.java.getDeclaredField("mListenerInfo").apply { isAccessible = true }.get(decor)
+        assertNull("the closed book's listener", listeners.javaClass
+            .getDeclaredField("mOnSystemUiVisibilityChangeListener").apply { isAccessible = true }.get(listeners))
     }
 }

@@ -327,6 +327,8 @@ class ContentFragment : Hilt_ContentFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
+        // The window outlives this view: the listener that loadPDF set goes with it.
+        activity?.window?.decorView?.setOnSystemUiVisibilityChangeListener(null)
         _binding = null
     }
 
