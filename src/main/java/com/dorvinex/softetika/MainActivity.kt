@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
 import com.dorvinex.softetika.ads.AdsManager
 import com.dorvinex.softetika.bookmarks.Bookmark

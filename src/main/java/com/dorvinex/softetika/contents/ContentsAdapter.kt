@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.LinearLayout
-import android.widget.TextView
 import com.dorvinex.softetika.R
 import com.dorvinex.softetika.databinding.ContentsItemBinding
 import kotlin.math.roundToInt
