@@ -67,7 +67,7 @@ class MainActivity : Hilt_MainActivity(), BooksFragment.BooksFragmentListener,
         // After recreation the fragment manager restores its fragments, so the list is added only
         // on a fresh start.
         if (savedInstanceState == null) { supportFragmentManager.beginTransaction().add(
-            R.id.contentFrame, BooksFragment(), "BooksFragment").commit()
+            R.id.contentFrame, BooksFragment(), BooksFragment.TAG).commit()
         }
         binding.adView.loadAd(adsManager.adRequest)
         binding.adView2.loadAd(adsManager.adRequest)
@@ -103,7 +103,7 @@ class MainActivity : Hilt_MainActivity(), BooksFragment.BooksFragmentListener,
             // A non-null contentFragment is what makes back handling reset the content state.
             contentFragment = ContentFragment.newInstance(serializedBookItem).also {
                 supportFragmentManager.beginTransaction()
-                    .replace(R.id.contentFrame, it, "ContentFragment")
+                    .replace(R.id.contentFrame, it, ContentFragment.TAG)
                     .addToBackStack(null)
                     .commit()
             }

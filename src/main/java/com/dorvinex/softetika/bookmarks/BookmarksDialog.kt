@@ -16,6 +16,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorvinex.softetika.R
+import com.dorvinex.softetika.content.ContentFragment
 import com.dorvinex.softetika.databinding.DialogBookmarksBinding
 import com.dorvinex.softetika.utils.SwipeToDeleteCallback
 import com.dorvinex.softetika.utils.toast
@@ -72,7 +73,7 @@ class BookmarksDialog : Hilt_BookmarksDialog() {
         savedInstanceState: Bundle?,
     ): View? {
         adapter = BookmarksAdapter(bookmarks) { pageId ->
-            setFragmentResult(TAG, bundleOf("page_id" to pageId))
+            setFragmentResult(TAG, bundleOf(ContentFragment.PAGE_ID to pageId))
             dismiss()
         }
         binding.recycler.layoutManager = LinearLayoutManager(context)

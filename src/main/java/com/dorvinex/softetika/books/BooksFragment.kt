@@ -166,7 +166,7 @@ class BooksFragment : Hilt_BooksFragment(), DownloadsDialog.DownloadsDialogListe
                     if (it.downloaded) Download(it.title, it.fileName) else null
                 }.orEmpty()
                 DownloadsDialog.newInstance(gson.toJson(list))
-                    .show(childFragmentManager, "DownloadsDialog")
+                    .show(childFragmentManager, DownloadsDialog.TAG)
             }
         }
 

@@ -106,21 +106,21 @@ class ContentFragment : Hilt_ContentFragment() {
 
         // These request keys match the tags passed to show() in onOptionsItemSelected; PAGE_ID
         // carries the page to jump to as an Int.
-        setFragmentResultListener("BookmarksDialog") { _: String, bundle: Bundle ->
+        setFragmentResultListener(BookmarksDialog.TAG) { _: String, bundle: Bundle ->
             if (bundle.containsKey(PAGE_ID)) {
                 binding.pdfView.jumpTo(bundle.getInt(PAGE_ID))
-            } else if (bundle.containsKey("clear")) {
+            } else if (bundle.containsKey(BookmarksDialog.CLEAR)) {
                 prepareBookmarksMenuItem()
             }
         }
 
-        setFragmentResultListener("ContentsDialog") { _: String, bundle: Bundle ->
+        setFragmentResultListener(ContentsDialog.TAG) { _: String, bundle: Bundle ->
             if (bundle.containsKey(PAGE_ID)) {
                 binding.pdfView.jumpTo(bundle.getInt(PAGE_ID))
             }
         }
 
-        setFragmentResultListener("GoToPageDialog") { _: String, bundle: Bundle ->
+        setFragmentResultListener(GoToPageDialog.TAG) { _: String, bundle: Bundle ->
             if (bundle.containsKey(PAGE_ID)) {
                 binding.pdfView.jumpTo(bundle.getInt(PAGE_ID))
             }
@@ -240,12 +240,12 @@ class ContentFragment : Hilt_ContentFragment() {
             R.id.action_bookmarks -> {
                 BookmarksDialog
                     .newInstance(gson.toJson(book.bookmarks))
-                    .show(requireActivity().supportFragmentManager, "BookmarksDialog")
+                    .show(requireActivity().supportFragmentManager, BookmarksDialog.TAG)
             }
             R.id.action_contents -> {
                 ContentsDialog
                     .newInstance(gson.toJson(contents))
-                    .show(requireActivity().supportFragmentManager, "ContentsDialog")
+                    .show(requireActivity().supportFragmentManager, ContentsDialog.TAG)
             }
             R.id.action_fullscreen -> {
                 // Passing the current state toggles it: when fullscreen, the status bar is shown,
@@ -254,7 +254,7 @@ class ContentFragment : Hilt_ContentFragment() {
                 toggleStatusBarVisibility(isFullScreenEnabled)
             }
             R.id.action_gotopage -> {
-                GoToPageDialog().show(requireActivity().supportFragmentManager, "GoToPageDialog")
+                GoToPageDialog().show(requireActivity().supportFragmentManager, GoToPageDialog.TAG)
             }
         }
 

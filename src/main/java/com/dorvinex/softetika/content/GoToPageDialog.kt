@@ -76,9 +76,9 @@ class GoToPageDialog : DialogFragment() {
                 } else if (page == null) {
                     binding.pageInputLayout.error = getString(R.string.error_invalid_page)
                 } else {
-                    // The result is keyed by TAG and read under "page_id" by whoever listens for
-                    // it.
-                    setFragmentResult(TAG, bundleOf("page_id" to page))
+                    // The result is keyed by TAG and read under ContentFragment.PAGE_ID by
+                    // whoever listens for it.
+                    setFragmentResult(TAG, bundleOf(ContentFragment.PAGE_ID to page))
                     this@GoToPageDialog.dismiss()
                 }
             }

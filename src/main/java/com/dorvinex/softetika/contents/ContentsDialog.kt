@@ -9,6 +9,7 @@ import androidx.fragment.app.setFragmentResult
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorvinex.softetika.R
+import com.dorvinex.softetika.content.ContentFragment
 import com.dorvinex.softetika.databinding.DialogContentsBinding
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -59,7 +60,7 @@ class ContentsDialog : Hilt_ContentsDialog() {
         }
 
         binding.listView.adapter = ContentsAdapter(requireContext(), contents) {
-            setFragmentResult(TAG, bundleOf("page_id" to it))
+            setFragmentResult(TAG, bundleOf(ContentFragment.PAGE_ID to it))
             dismiss()
         }
     }
