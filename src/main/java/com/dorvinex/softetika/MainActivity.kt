@@ -169,8 +169,7 @@ class MainActivity : Hilt_MainActivity(), BooksFragment.BooksFragmentListener,
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.main_menu, menu)
+        menuInflater.inflate(R.menu.main_menu, menu)
         this.menu = menu
         return true
     }

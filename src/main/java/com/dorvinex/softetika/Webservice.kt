@@ -30,12 +30,11 @@ interface Webservice {
                 writeTimeout(30, TimeUnit.SECONDS)
                 addInterceptor(loggingInterceptor)
             }.build()
-            val webservice = Retrofit.Builder().apply {
+            return Retrofit.Builder().apply {
                 client(okHttpClient)
                 addConverterFactory(GsonConverterFactory.create(gson))
                 baseUrl(System.getProperty(BASE_URL_PROPERTY, "http://203.0.113.10/app/api/"))
             }.build().create(Webservice::class.java)
-            return webservice
         }
     }
 }

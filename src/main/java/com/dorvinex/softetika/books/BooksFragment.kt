@@ -68,9 +68,8 @@ class BooksFragment : Hilt_BooksFragment(), DownloadsDialog.DownloadsDialogListe
         savedInstanceState: Bundle?
     ): View {
         _binding = FragmentBooksBinding.inflate(inflater, container, false)
-        val view = binding.root
 
-        return view
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

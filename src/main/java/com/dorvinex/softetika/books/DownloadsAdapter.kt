@@ -15,8 +15,8 @@ class DownloadsAdapter(
 ) : RecyclerView.Adapter<DownloadsAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val layoutId = R.layout.downloads_item
-        val itemView = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
+        val itemView =
+            LayoutInflater.from(parent.context).inflate(R.layout.downloads_item, parent, false)
         return ViewHolder(itemView)
     }
 
