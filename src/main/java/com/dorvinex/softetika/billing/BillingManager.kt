@@ -270,9 +270,9 @@ class BillingManager @Inject constructor(
         val billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
         mActivity?.let { activity ->
             billingClient?.let {
-                val responseCode = it.launchBillingFlow(activity, billingFlowParams)
-                if (responseCode != null && responseCode.responseCode != OK) {
-                    logError(errorMessage(responseCode, "Failed to launch billing flow"))
+                val billingResult = it.launchBillingFlow(activity, billingFlowParams)
+                if (billingResult != null && billingResult.responseCode != OK) {
+                    logError(errorMessage(billingResult, "Failed to launch billing flow"))
                     progressDialog?.dismiss()
                 }
             }
